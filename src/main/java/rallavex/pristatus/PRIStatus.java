@@ -531,8 +531,9 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 				
 				// Only one focus is expected to be non-negative; they are checked in slot 1 line
 				// 1, slot 1 line 2, slot 2 line 1, slot 2 line 2 order, and the first match fills
-				// the status area.
-				if(mn_current_S1L1_Focus >=0)
+				// the status area. Slot 1's starting focus is passed over while slot 1 has no
+				// mask, as when the slot is absent.
+				if(mn_current_S1L1_Focus >=0 && m_szChannel1.length()>0)
 				{					
 					// Focus values are mask indices, so adding 1 gives the displayed channel
 					// number.
