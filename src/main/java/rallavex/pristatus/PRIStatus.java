@@ -93,6 +93,9 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 	 * compares the same kind of index per line.
 	 */
 	int mn_CurrentlyPressed = 0;
+	// Position vector of the line the last press landed on, null when it hit no image; a release
+	// matches mn_CurrentlyPressed only on that line.
+	Vector m_vecPressed;
 
 	/**
 	 * Off-screen buffer for double buffering. It is created once at the size current on first
@@ -785,6 +788,15 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 		catch (Exception e) 
 		{							
 			e.printStackTrace();				
+			// A failed request skips its close above, so its stream is closed here.
+			try
+			{
+				if(input != null)
+					input.close();
+			}
+			catch (Exception ex)
+			{
+			}
 		}
 
 		// An odd count gives line 1 the extra image: 23 channels give 12 on line 1 and 11 on line
@@ -820,18 +832,31 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 
 	/**
 	 * Polls the current channel masks and repaints. The position vectors are emptied first so
-	 * clicks hit nothing until paint has placed the images again.
+	 * clicks hit nothing until paint has placed the images again; each is emptied and resized
+	 * under its own lock, so paint on the event thread never finds it shorter than its line.
 	 */
 	public void getCurrentStat()
 	{
-		m_vec_S1_L1.removeAllElements();
-		m_vec_S1_L1.setSize(max_img_per_S1L1);
-		m_vec_S1_L2.removeAllElements();
-		m_vec_S1_L2.setSize(max_img_per_S1L2);
-		m_vec_S2_L1.removeAllElements();
-		m_vec_S2_L1.setSize(max_img_per_S2L1);
-		m_vec_S2_L2.removeAllElements();
-		m_vec_S2_L2.setSize(max_img_per_S2L2);
+		synchronized(m_vec_S1_L1)
+		{
+			m_vec_S1_L1.removeAllElements();
+			m_vec_S1_L1.setSize(max_img_per_S1L1);
+		}
+		synchronized(m_vec_S1_L2)
+		{
+			m_vec_S1_L2.removeAllElements();
+			m_vec_S1_L2.setSize(max_img_per_S1L2);
+		}
+		synchronized(m_vec_S2_L1)
+		{
+			m_vec_S2_L1.removeAllElements();
+			m_vec_S2_L1.setSize(max_img_per_S2L1);
+		}
+		synchronized(m_vec_S2_L2)
+		{
+			m_vec_S2_L2.removeAllElements();
+			m_vec_S2_L2.setSize(max_img_per_S2L2);
+		}
 		try
 		{			
 			// use the getPriChannelMask.cgi to get the channel mask of each slot
@@ -906,6 +931,15 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 		catch (Exception e) 
 		{							
 			e.printStackTrace();				
+			// A failed request skips its close above, so its stream is closed here.
+			try
+			{
+				if(input != null)
+					input.close();
+			}
+			catch (Exception ex)
+			{
+			}
 		}
 		// Runs even after a failed request, so the display always reflects the masks held at this
 		// point.
@@ -923,6 +957,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 		int X,Y,W,H;
 
 		X=Y=W=H=0;
+		m_vecPressed = null;
 
 		if(m_bSlot1)
 		{
@@ -938,6 +973,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 					H = m_imgActive.getHeight(this);
 					if(x >= X && x < X+W && y >= Y && y < Y+H)
 					{
+						m_vecPressed = m_vec_S1_L1;
 						mn_CurrentlyPressed = j;
 						break;
 					}
@@ -956,6 +992,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 					H = m_imgActive.getHeight(this);
 					if(x >= X && x < X+W && y >= Y && y < Y+H)
 					{
+						m_vecPressed = m_vec_S1_L2;
 						mn_CurrentlyPressed = i;
 						break;
 					}
@@ -978,6 +1015,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 					H = m_imgActive.getHeight(this);
 					if(x >= X && x < X+W && y >= Y && y < Y+H)
 					{
+						m_vecPressed = m_vec_S2_L1;
 						mn_CurrentlyPressed = j;
 						break;
 					}
@@ -996,6 +1034,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 					H = m_imgActive.getHeight(this);
 					if(x >= X && x < X+W && y >= Y && y < Y+H)
 					{
+						m_vecPressed = m_vec_S2_L2;
 						mn_CurrentlyPressed = i;
 						break;
 					}
@@ -1032,11 +1071,11 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 					H = m_imgActive.getHeight(this);
 					if(x >= X && x < X+W && y >= Y && y < Y+H)
 					{
-						if(mn_current_S1L1_Focus != j && mn_CurrentlyPressed == j)
+						if(mn_current_S1L1_Focus != j && m_vecPressed == m_vec_S1_L1 && mn_CurrentlyPressed == j)
 						{
 							mn_current_S1L1_Focus=j;
 						}
-						else if(mn_current_S1L1_Focus == j && mn_CurrentlyPressed == j)
+						else if(mn_current_S1L1_Focus == j && m_vecPressed == m_vec_S1_L1 && mn_CurrentlyPressed == j)
 						{
 							// toggle the state of the focused channel in the mask string
 							tmpStr = m_szChannel1;
@@ -1095,11 +1134,11 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 					{
 						// Line 2 matches mn_CurrentlyPressed against the image position i, as
 						// mousePressed stored it for this line.
-						if(mn_current_S1L2_Focus != j && mn_CurrentlyPressed == i)
+						if(mn_current_S1L2_Focus != j && m_vecPressed == m_vec_S1_L2 && mn_CurrentlyPressed == i)
 						{
 							mn_current_S1L2_Focus=j;
 						}
-						else if(mn_current_S1L2_Focus == j && mn_CurrentlyPressed == i)
+						else if(mn_current_S1L2_Focus == j && m_vecPressed == m_vec_S1_L2 && mn_CurrentlyPressed == i)
 						{
 							// toggle the state of the focused channel in the mask string
 							tmpStr = m_szChannel1;
@@ -1153,11 +1192,11 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 					H = m_imgActive.getHeight(this);
 					if(x >= X && x < X+W && y >= Y && y < Y+H)
 					{
-						if(mn_current_S2L1_Focus != j && mn_CurrentlyPressed == j)
+						if(mn_current_S2L1_Focus != j && m_vecPressed == m_vec_S2_L1 && mn_CurrentlyPressed == j)
 						{
 							mn_current_S2L1_Focus=j;
 						}
-						else if(mn_current_S2L1_Focus == j && mn_CurrentlyPressed == j)
+						else if(mn_current_S2L1_Focus == j && m_vecPressed == m_vec_S2_L1 && mn_CurrentlyPressed == j)
 						{
 							// toggle the state of the focused channel in the mask string
 							tmpStr = m_szChannel2;
@@ -1207,11 +1246,11 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 					H = m_imgActive.getHeight(this);
 					if(x >= X && x < X+W && y >= Y && y < Y+H)
 					{
-						if(mn_current_S2L2_Focus != j && mn_CurrentlyPressed==i)
+						if(mn_current_S2L2_Focus != j && m_vecPressed == m_vec_S2_L2 && mn_CurrentlyPressed==i)
 						{
 							mn_current_S2L2_Focus=j;
 						}
-						else if(mn_current_S2L2_Focus == j && mn_CurrentlyPressed==i)
+						else if(mn_current_S2L2_Focus == j && m_vecPressed == m_vec_S2_L2 && mn_CurrentlyPressed==i)
 						{
 							// toggle the state of the focused channel in the mask string
 							tmpStr = m_szChannel2;
@@ -1286,8 +1325,9 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 			out.writeBytes(content);
 			out.flush();
 			out.close();
-			// The response is read to the end and discarded.
-			input = new DataInputStream(urlConn.getInputStream());
+			// The response is read to the end and discarded, through a stream of its own so that
+			// a poll running on the timer thread keeps its stream.
+			DataInputStream input = new DataInputStream(urlConn.getInputStream());
 			String str ;
 			while (null != ((str = input.readLine()))) 
 			{
