@@ -497,12 +497,9 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 		// alert message is drawn.
 		if(!m_bSlot1 && !m_bSlot2)
 		{	
-			if(!m_bSlot1 && !m_bSlot2)
-			{
-				g.setFont(alertMsgFont);
-				g.drawString("Please Contact Customer Service",125,200);
-				g.setFont(oldFont);
-			}			
+			g.setFont(alertMsgFont);
+			g.drawString("Please Contact Customer Service",125,200);
+			g.setFont(oldFont);
 		}
 		
 		else
