@@ -231,7 +231,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 				
 		Color origClr = g.getColor();
 		
-		Color m_clr_Focus = Color.yellow;
+		Color clrFocus = Color.yellow;
 		// set The title
 
 		Font oldFont = g.getFont();
@@ -274,7 +274,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 							w = m_imgActive.getWidth(this)+10;
 							h = m_imgActive.getHeight(this)+6;
 							
-							g.setColor(m_clr_Focus);
+							g.setColor(clrFocus);
 							g.fill3DRect(nx,ny,w,h,true);
 							g.setColor(origClr);
 							g.draw3DRect(nx,ny,w,h,true);
@@ -300,7 +300,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 							w = m_imgActive.getWidth(this)+10;
 							h = m_imgActive.getHeight(this)+6;
 							
-							g.setColor(m_clr_Focus);
+							g.setColor(clrFocus);
 							g.fill3DRect(nx,ny,w,h,true);
 							g.setColor(origClr);
 							g.draw3DRect(nx,ny,w,h,true);
@@ -339,7 +339,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 							w = m_imgActive.getWidth(this)+10;
 							h = m_imgActive.getHeight(this)+6;
 							
-							g.setColor(m_clr_Focus);
+							g.setColor(clrFocus);
 							g.fill3DRect(nx,ny,w,h,true);
 							g.setColor(origClr);
 							g.draw3DRect(nx,ny,w,h,true);
@@ -361,7 +361,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 							w = m_imgActive.getWidth(this)+10;
 							h = m_imgActive.getHeight(this)+6;
 							
-							g.setColor(m_clr_Focus);
+							g.setColor(clrFocus);
 							g.fill3DRect(nx,ny,w,h,true);
 							g.setColor(origClr);
 							g.draw3DRect(nx,ny,w,h,true);
@@ -397,7 +397,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 							w = m_imgActive.getWidth(this)+10;
 							h = m_imgActive.getHeight(this)+6;
 							
-							g.setColor(m_clr_Focus);
+							g.setColor(clrFocus);
 							g.fill3DRect(nx,ny,w,h,true);
 							g.setColor(origClr);
 							g.draw3DRect(nx,ny,w,h,true);
@@ -418,7 +418,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 							w = m_imgActive.getWidth(this)+10;
 							h = m_imgActive.getHeight(this)+6;
 							
-							g.setColor(m_clr_Focus);
+							g.setColor(clrFocus);
 							g.fill3DRect(nx,ny,w,h,true);
 							g.setColor(origClr);
 							g.draw3DRect(nx,ny,w,h,true);
@@ -454,7 +454,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 							w = m_imgActive.getWidth(this)+10;
 							h = m_imgActive.getHeight(this)+6;
 							
-							g.setColor(m_clr_Focus);
+							g.setColor(clrFocus);
 							g.fill3DRect(nx,ny,w,h,true);
 							g.setColor(origClr);
 							g.draw3DRect(nx,ny,w,h,true);
@@ -475,7 +475,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 							w = m_imgActive.getWidth(this)+10;
 							h = m_imgActive.getHeight(this)+6;
 							
-							g.setColor(m_clr_Focus);
+							g.setColor(clrFocus);
 							g.fill3DRect(nx,ny,w,h,true);
 							g.setColor(origClr);
 							g.draw3DRect(nx,ny,w,h,true);
