@@ -33,8 +33,8 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 	 * Channel mask of a slot, one character per channel; "1" means active and any other character
 	 * inactive. Index n is shown as channel n+1.
 	 */
-	String m_szChannel1 =  new String("");
-	String m_szChannel2 =  new String("");
+	String m_szChannel1 = "";
+	String m_szChannel2 = "";
 
 	/**
 	 * Channel count reported by the server per slot; stays 0 when the slot is absent.
@@ -673,7 +673,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 						// A non-numeric value throws here; the catch below then skips the
 						// remaining requests, but the line split after it still runs with whatever
 						// counts were set.
-						max_slot1_channels = new Integer(subStr).intValue();
+						max_slot1_channels = Integer.parseInt(subStr);
 						m_bSlot1 = true;
 					}
 				}
@@ -705,7 +705,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 					subStr = subStr.trim();
 					if(!subStr.equalsIgnoreCase("00"))
 					{
-						max_slot2_channels = new Integer(subStr).intValue();
+						max_slot2_channels = Integer.parseInt(subStr);
 						m_bSlot2 = true;
 					}
 				}
@@ -741,7 +741,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 						String subStr = str.substring(startPos+2,endPos);
 						subStr = subStr.trim();
 						if(!subStr.equalsIgnoreCase("00"))
-							mn_max_S1Active_channels = new Integer(subStr).intValue();					
+							mn_max_S1Active_channels = Integer.parseInt(subStr);					
 					}
 				}
 				input.close();					
@@ -775,7 +775,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 						String subStr = str.substring(startPos+2,endPos);
 						subStr = subStr.trim();
 						if(!subStr.equalsIgnoreCase("00"))
-							mn_max_S2Active_channels = new Integer(subStr).intValue();					
+							mn_max_S2Active_channels = Integer.parseInt(subStr);					
 					}
 				}
 				input.close();					
