@@ -183,8 +183,8 @@ public class PRIStatus extends Applet implements ITimer,MouseListener{
 	 */
 	public void initComponents() throws Exception
 	{				
-		setLocation(new java.awt.Point(0, 0));
-		setSize(new java.awt.Dimension(m_nWidth, m_nHeight)); 
+		setLocation(new Point(0, 0));
+		setSize(new Dimension(m_nWidth, m_nHeight)); 
 		setLayout(null);
 		m_vec_S1_L1 = new Vector();
 		m_vec_S1_L1.setSize(max_img_per_S1L1);
